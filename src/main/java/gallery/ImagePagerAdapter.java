@@ -1,0 +1,130 @@
+package gallery;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.c_2;
+import com.aj.developer.rakshabandhan.gif.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class ImagePagerAdapter extends PagerAdapter {
+    private Context context;
+
+    public ImagePagerAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return GalleryItems.items.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the ImageView itself as the page key, so a reference comparison
+        // identifies the page.
+        return view == (ImageView) object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        ImageView imageView = new ImageView(context);
+        // Only a string that parses as true, ignoring case, switches to FIT_XY. Anything else
+        // keeps the default scale type.
+        if (Boolean.parseBoolean(context.getString(R.string.fit))) {
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+        ((ViewPager) container).addView(imageView, 0);
+        c_2.b(context).a(GalleryItems.items.get(position).imageUrl)
+                .a(c_2.b(context).a(R.drawable.placeholder))
+                .a(imageView);
+        // Two tasks per page, one per URL, each writing a cache file named from its own URL. For
+        // items from loadItems both URLs are equal, so both tasks target the same file.
+        new PagerImageSaveTask(context).execute(new String[]{GalleryItems.items.get(position).imageUrl});
+        new PagerImageSaveTask(context).execute(new String[]{GalleryItems.items.get(position).thumbnailUrl});
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((ImageView) object);
+    }
+
+    /**
+     * Downloads one URL off the main thread and copies the result into cacheDir/images. Each
+     * instance is executed once, with a single URL.
+     */
+    class PagerImageSaveTask extends AsyncTask {
+        private final Context context;
+        private String url;
+
+        public PagerImageSaveTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return downloadImage((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object file) {
+            saveToCache((File) file);
+        }
+
+        protected File downloadImage(String... params) {
+            String imageUrl = params[0];
+            // Kept so saveToCache can name the file after the requested URL. AsyncTask makes this
+            // write visible in onPostExecute.
+            url = imageUrl;
+            try {
+                return c_2
+                        .b(context)
+                        .h()
+                        .a(imageUrl)
+                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .get();
+            } catch (Exception e) {
+                // Any failure yields null, which saveToCache treats as nothing to store.
+                Log.w("SHARE", "Sharing " + imageUrl + " failed", e);
+                return null;
+            }
+        }
+
+        protected void saveToCache(File targetFile) {
+            if (targetFile == null) {
+                return;
+            }
+            byte[] buf = new byte[500 * 1024];
+            try {
+                InputStream inputStream = new FileInputStream(targetFile);
+                File imageDirectory = new File(context.getCacheDir(), "images");
+                if (!imageDirectory.exists())
+                    imageDirectory.mkdirs();
+                // The name is the MD5 hex of the URL plus the R.string.ct extension.
+                // GalleryAdapter looks up the same name from cacheKey.
+                File target = new File(imageDirectory, Utils.md5(url) + "." + context.getString(R.string.ct));
+                FileOutputStream outputStream = new FileOutputStream(target);
+                int count;
+                while ((count = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, count);
+                }
+                // Passing false widens read access beyond the owner to all users.
+                target.setReadable(true, false);
+                outputStream.close();
+                inputStream.close();
+            } catch (Exception ignore) {
+            }
+        }
+    }
+}
