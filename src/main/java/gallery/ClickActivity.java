@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.aj.developer.rakshabandhan.gif.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -205,8 +205,8 @@ public class ClickActivity extends AppCompatActivity {
             String url = (String) objects[0];
             lastUrl = url;
             try {
-                return (File) c_2.b(context).h()
-                        .a(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return (File) Glide.with(context).downloadOnly()
+                        .load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 Log.w("SHARE","Sharing " + url + " failed", e);
                 // A null result makes saveAndShare return without sharing or telling the user.
@@ -265,9 +265,9 @@ public class ClickActivity extends AppCompatActivity {
         int height = result.heightPixels;
         int width = result.widthPixels;
         try{
-            Bitmap mBitmap = c_2.a(this)
-                    .f()
-                    .a(url).c().get();
+            Bitmap mBitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(url).submit().get();
             // Stretches the image to the exact display size without keeping its aspect ratio; a
             // 500x500 image on a 1080x1920 screen becomes 1080x1920. A null download throws here
             // and lands in the catch.
@@ -302,10 +302,10 @@ public class ClickActivity extends AppCompatActivity {
         int height = result.heightPixels;
         int width = result.widthPixels;
         try{
-            Bitmap mBitmap = c_2.a(this)
-                    .f()
-                    .a(url)
-                    .c().get();
+            Bitmap mBitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(url)
+                    .submit().get();
             mBitmap = Bitmap.createScaledBitmap(mBitmap,width,height,true);
             WallpaperManager wm = WallpaperManager.getInstance(this);
             wm.setWallpaperOffsetSteps(1, 1);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.aj.developer.rakshabandhan.gif.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -72,15 +72,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 // A cached file is loaded from disk. Otherwise the URL is loaded, and both image
                 // and thumbnail are saved for next time.
                 if (diskCacheRequestFile.exists()) {
-                    c_2.b(context)
-                            .a(diskCacheRequestFile)
-                            .a(c_2.b(context).a(R.drawable.placeholder))
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(diskCacheRequestFile)
+                            .thumbnail(Glide.with(context).load(R.drawable.placeholder))
+                            .into(imageView);
                 } else {
-                    c_2.b(context)
-                            .a(GalleryItems.items.get(position).imageUrl)
-                            .a(c_2.b(context).a(R.drawable.placeholder))
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(GalleryItems.items.get(position).imageUrl)
+                            .thumbnail(Glide.with(context).load(R.drawable.placeholder))
+                            .into(imageView);
                     new GridImageSaveTask(context).execute(new String[]{GalleryItems.items.get(position).imageUrl});
                     new GridImageSaveTask(context).execute(new String[]{GalleryItems.items.get(position).thumbnailUrl});
                 }
@@ -176,7 +176,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         public void onClick(View v) {
             // Clicks are ignored until setClickListener is called.
             if (clickListener != null)
-                clickListener.onItemClick(v, e());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -206,11 +206,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             String imageUrl = params[0];
             url = imageUrl;
             try {
-                return c_2
-                        .b(context)
-                        .h()
-                        .a(imageUrl)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return Glide
+                        .with(context)
+                        .downloadOnly()
+                        .load(imageUrl)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception e) {
                 Log.w("SHARE", "Sharing " + imageUrl + " failed", e);

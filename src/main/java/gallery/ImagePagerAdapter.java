@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.aj.developer.rakshabandhan.gif.R;
 
 import java.io.File;
@@ -45,9 +45,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         ((ViewPager) container).addView(imageView, 0);
-        c_2.b(context).a(GalleryItems.items.get(position).imageUrl)
-                .a(c_2.b(context).a(R.drawable.placeholder))
-                .a(imageView);
+        Glide.with(context).load(GalleryItems.items.get(position).imageUrl)
+                .thumbnail(Glide.with(context).load(R.drawable.placeholder))
+                .into(imageView);
         // Two tasks per page, one per URL, each writing a cache file named from its own URL. For
         // items from loadItems both URLs are equal, so both tasks target the same file.
         new PagerImageSaveTask(context).execute(new String[]{GalleryItems.items.get(position).imageUrl});
@@ -88,11 +88,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             // write visible in onPostExecute.
             url = imageUrl;
             try {
-                return c_2
-                        .b(context)
-                        .h()
-                        .a(imageUrl)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return Glide
+                        .with(context)
+                        .downloadOnly()
+                        .load(imageUrl)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception e) {
                 // Any failure yields null, which saveToCache treats as nothing to store.

@@ -1,12 +1,12 @@
 package gallery;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.aj.developer.rakshabandhan.gif.R;
 
-public class MyImageView extends r {
+public class MyImageView extends AppCompatImageView {
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,16 +17,16 @@ public class MyPager extends ViewPager {
     }
 
     /**
-     * Neither method calls super, so ViewPager never drags. false lets children get touches; true
-     * claims every touch event.
+     * With swipe false the pager never drags and children get every touch; with swipe true
+     * ViewPager handles touches as usual.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return swipeEnabled;
+        return swipeEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return swipeEnabled;
+        return swipeEnabled && super.onTouchEvent(ev);
     }
 }

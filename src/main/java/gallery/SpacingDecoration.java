@@ -16,8 +16,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;
-        // Only the view for which parent.f(view) is 0 gets a top gap. Between other views the gap
+        // Only the view for which parent.getChildAdapterPosition(view) is 0 gets a top gap. Between other views the gap
         // is one bottom spacing, not two.
-        outRect.top = parent.f(view) == 0 ? spacing : 0;
+        outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
     }
 }
