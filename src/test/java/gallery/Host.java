@@ -3,6 +3,7 @@ package gallery;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -10,6 +11,7 @@ import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the app's background threads work; resets the app's static state. */
@@ -22,8 +24,14 @@ final class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The item list, the ad counter, Glide and FileProvider's roots outlive a test. */
+    /**
+     * The item list, the ad counter, Glide and FileProvider's roots outlive a test. The app's
+     * tasks run one after another: let those still queued finish before Glide goes away.
+     */
     static void reset() throws Exception {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        waitFor(() -> drained.getCount() == 0);
         GalleryItems.items.clear();
         Utils.adCounter = 0;
         Glide.tearDown();
