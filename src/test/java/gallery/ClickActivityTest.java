@@ -1,6 +1,7 @@
 package gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +110,7 @@ public class ClickActivityTest {
         assertSharesImage(0);
         // Page 2 is not made until it is shown, so its file is not cached yet when Share is tapped.
         pager.setCurrentItem(2, false);
-        assertTrue(!cached(2).exists());
+        assertFalse(cached(2).exists());
         activity.findViewById(R.id.share).performClick();
         assertSharesImage(2);
     }
