@@ -4,7 +4,6 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Full-screen pager over GalleryItems.items. Each action button records what to do and for which
@@ -59,8 +57,8 @@ public class ClickActivity extends AppCompatActivity {
 
 
     /**
-     * Shows a toast and returns null on any exception. If no cache file exists, the image is
-     * decoded straight from the network on the calling thread. Otherwise the cached file is read
+     * Shows a toast and returns null on any exception. If no cache file exists, Glide loads the
+     * image, so this runs off the UI thread (SetAsTask). Otherwise the cached file is read
      * through its FileProvider URI.
      */
     private Bitmap loadBitmap(String url) {
@@ -74,19 +72,25 @@ public class ClickActivity extends AppCompatActivity {
             // extension), so a file they cached is picked up here.
             File f = new File(cachedImages,filename+"."+getString(R.string.ct));
             if (!f.exists()) {
-                return BitmapFactory.decodeStream((InputStream) new URL(url).openConnection().getInputStream());
+                return Glide.with(this).asBitmap().load(url).submit().get();
             }else{
                 Uri uri = FileProvider.getUriForFile(this,getString(R.string.authority), f);
                 return   MediaStore.Images.Media.getBitmap(getContentResolver(),uri);
             }
-        } catch (Exception e) {
-            Toast.makeText(this,"error" + e.getMessage(),Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            // runs on a background thread, so the toast is posted to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ClickActivity.this,"error" + e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
     }
 
     /**
-     * Any action code other than 0 to 3 does nothing. Codes 1 and 3 run on a background thread
+     * Any action code other than 0 to 3 does nothing. Codes 1, 2 and 3 run on a background thread
      * through their tasks.
      */
     private void performAction(int pos, int action) {
@@ -95,7 +99,7 @@ public class ClickActivity extends AppCompatActivity {
         }else if (action==1) {
             new WallpaperTask().execute(pos);
         }else if (action==2){
-            shareBitmapAt(pos);
+            new SetAsTask().execute(pos);
         }else if (action==3){
             new LockscreenTask().execute(pos);
         }
@@ -149,9 +153,7 @@ public class ClickActivity extends AppCompatActivity {
     }
 
 
-    private void shareBitmapAt(int pos) {
-        String url = GalleryItems.items.get(pos).imageUrl;
-        Bitmap bm = loadBitmap(url);
+    private void shareBitmapAt(String url, Bitmap bm) {
         if(bm != null){
             saveAndSetAs(url ,bm, this);
         }else{
@@ -209,7 +211,7 @@ public class ClickActivity extends AppCompatActivity {
                         .load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 Log.w("SHARE","Sharing " + url + " failed", e);
-                // A null result makes saveAndShare return without sharing or telling the user.
+                // A null result makes saveAndShare tell the user and return without sharing.
                 return null;
             }
         }
@@ -222,30 +224,33 @@ public class ClickActivity extends AppCompatActivity {
 
         private void saveAndShare(File file) {
             if (file == null){
+                Toast.makeText(context,"Error in performing this action", Toast.LENGTH_SHORT).show();
                 return;
             }
             int read;
             // Copy buffer of 500 * 1024 = 512000 bytes.
             byte []bytes = new byte[500 * 1024];
-            try {
-                InputStream inputStream = new FileInputStream(file);
+            try (InputStream inputStream = new FileInputStream(file)) {
                 File cachedImages = new File(context.getCacheDir(),"images");
                 if (! cachedImages.exists()){
                     cachedImages.mkdirs();
                 }
                 File f = new File(cachedImages,Utils.md5(lastUrl)+"."+context.getString(R.string.ct));
                 // Overwrites any file already at this name.
-                FileOutputStream out = new FileOutputStream(f);
-                while ((read = inputStream.read(bytes)) != -1){
-                    out.write(bytes,0,read);
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    while ((read = inputStream.read(bytes)) != -1){
+                        out.write(bytes,0,read);
+                    }
+                } catch (Exception e) {
+                    // A partial file would be taken for the cached image later.
+                    f.delete();
+                    throw e;
                 }
                 f.setReadable(true, false);
-                out.close();
-                inputStream.close();
                 Uri contentUri = FileProvider.getUriForFile(context,getString(R.string.authority),f);
                 shareUri(contentUri);
             }catch (Exception e){
-                //nothing
+                Toast.makeText(context,"error" + e.getMessage(),Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -253,9 +258,9 @@ public class ClickActivity extends AppCompatActivity {
     /**
      * Called from WallpaperTask.doInBackground, so all of this, including Utils.loadItems, runs
      * off the UI thread. pos must be a valid index into GalleryItems.items. Uses the thumbnail
-     * url, not imageUrl.
+     * url, not imageUrl. Returns false when it failed and told the user.
      */
-    private void setWallpaper(int pos) {
+    private boolean setWallpaper(int pos) {
         if (GalleryItems.items == null || GalleryItems.items.size() == 0){
             Utils.loadItems(this);
         }
@@ -278,6 +283,7 @@ public class ClickActivity extends AppCompatActivity {
             wm.suggestDesiredDimensions(width,height);
             if (mBitmap !=null )
                 wm.setBitmap(mBitmap);
+            return true;
         }catch (final Exception e){
             // runs on a background thread, so the toast is posted to the UI thread
             runOnUiThread(new Runnable() {
@@ -286,13 +292,14 @@ public class ClickActivity extends AppCompatActivity {
                     Toast.makeText(ClickActivity.this, "" + e,Toast.LENGTH_LONG).show();
                 }
             });
+            return false;
         }
     }
 
     /**
      * Same steps as setWallpaper, but writes only the lock screen image.
      */
-    private void setLockscreen(int pos) {
+    private boolean setLockscreen(int pos) {
         if (GalleryItems.items == null || GalleryItems.items.size() == 0){
             Utils.loadItems(this);
         }
@@ -313,6 +320,7 @@ public class ClickActivity extends AppCompatActivity {
             // This setBitmap overload and FLAG_LOCK need API 24, which is why the lock screen
             // button is shown only from SDK 24.
             wm.setBitmap(mBitmap, null, true, WallpaperManager.FLAG_LOCK);
+            return true;
         }catch (final Exception e){
             // runs on a background thread, so the toast is posted to the UI thread
             runOnUiThread(new Runnable() {
@@ -321,6 +329,7 @@ public class ClickActivity extends AppCompatActivity {
                     Toast.makeText(ClickActivity.this, "" + e,Toast.LENGTH_LONG).show();
                 }
             });
+            return false;
         }
     }
 
@@ -422,12 +431,11 @@ public class ClickActivity extends AppCompatActivity {
         });
     }
 
-    public class LockscreenTask extends AsyncTask<Integer, Integer, Void> {
+    public class LockscreenTask extends AsyncTask<Integer, Integer, Boolean> {
         @Override
-        protected Void doInBackground(Integer... integers) {
+        protected Boolean doInBackground(Integer... integers) {
             publishProgress(10);
-            setLockscreen(integers[0]);
-            return null;
+            return setLockscreen(integers[0]);
         }
 
         @Override
@@ -439,22 +447,38 @@ public class ClickActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void alert) {
-            Toast.makeText(ClickActivity.this,"Lockscreen has been set." , Toast.LENGTH_LONG).show();
+        protected void onPostExecute(Boolean alert) {
+            if (alert)
+                Toast.makeText(ClickActivity.this,"Lockscreen has been set." , Toast.LENGTH_LONG).show();
         }
     }
 
-    public class WallpaperTask extends AsyncTask<Integer,Integer,Void> {
+    /** Loads the page's image off the UI thread, then opens "Set as" with it. */
+    public class SetAsTask extends AsyncTask<Integer,Integer,Bitmap> {
+        private String url;
+
+        @Override
+        protected Bitmap doInBackground(Integer... positions) {
+            url = GalleryItems.items.get(positions[0]).imageUrl;
+            return loadBitmap(url);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bm) {
+            shareBitmapAt(url, bm);
+        }
+    }
+
+    public class WallpaperTask extends AsyncTask<Integer,Integer,Boolean> {
 
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Void doInBackground(Integer... strings) {
+        protected Boolean doInBackground(Integer... strings) {
             publishProgress(10);
-            setWallpaper(strings[0]);
-            return null;
+            return setWallpaper(strings[0]);
 
         }
 
@@ -463,8 +487,9 @@ public class ClickActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void alert) {
-            Toast.makeText(ClickActivity.this,"Wallpaper has been set." , Toast.LENGTH_LONG).show();
+        protected void onPostExecute(Boolean alert) {
+            if (alert)
+                Toast.makeText(ClickActivity.this,"Wallpaper has been set." , Toast.LENGTH_LONG).show();
         }
     }
     @Override

@@ -223,21 +223,24 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 return;
             }
             byte[] buf = new byte[500 * 1024];
-            try {
-                InputStream inputStream = new FileInputStream(targetFile);
+            try (InputStream inputStream = new FileInputStream(targetFile)) {
                 File imageDirectory = new File(context.getCacheDir(), "images");
                 if (!imageDirectory.exists())
                     imageDirectory.mkdirs();
                 File target = new File(imageDirectory, Utils.md5(url) + "." + context.getString(R.string.ct));
-                FileOutputStream outputStream = new FileOutputStream(target);
-                int count;
-                while ((count = inputStream.read(buf)) != -1) {
-                    outputStream.write(buf, 0, count);
+                try (FileOutputStream outputStream = new FileOutputStream(target)) {
+                    int count;
+                    while ((count = inputStream.read(buf)) != -1) {
+                        outputStream.write(buf, 0, count);
+                    }
+                } catch (Exception e) {
+                    // A partial file would be loaded as the cached image on later binds.
+                    target.delete();
+                    throw e;
                 }
                 target.setReadable(true, false);
-                outputStream.close();
-                inputStream.close();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.w("SHARE", "Saving " + url + " failed", e);
             }
         }
     }

@@ -106,24 +106,27 @@ public class ImagePagerAdapter extends PagerAdapter {
                 return;
             }
             byte[] buf = new byte[500 * 1024];
-            try {
-                InputStream inputStream = new FileInputStream(targetFile);
+            try (InputStream inputStream = new FileInputStream(targetFile)) {
                 File imageDirectory = new File(context.getCacheDir(), "images");
                 if (!imageDirectory.exists())
                     imageDirectory.mkdirs();
                 // The name is the MD5 hex of the URL plus the R.string.ct extension.
                 // GalleryAdapter looks up the same name from cacheKey.
                 File target = new File(imageDirectory, Utils.md5(url) + "." + context.getString(R.string.ct));
-                FileOutputStream outputStream = new FileOutputStream(target);
-                int count;
-                while ((count = inputStream.read(buf)) != -1) {
-                    outputStream.write(buf, 0, count);
+                try (FileOutputStream outputStream = new FileOutputStream(target)) {
+                    int count;
+                    while ((count = inputStream.read(buf)) != -1) {
+                        outputStream.write(buf, 0, count);
+                    }
+                } catch (Exception e) {
+                    // A partial file would be loaded as the cached image on later binds.
+                    target.delete();
+                    throw e;
                 }
                 // Passing false widens read access beyond the owner to all users.
                 target.setReadable(true, false);
-                outputStream.close();
-                inputStream.close();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.w("SHARE", "Saving " + url + " failed", e);
             }
         }
     }

@@ -16,8 +16,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;
-        // Only the view for which parent.getChildAdapterPosition(view) is 0 gets a top gap. Between other views the gap
-        // is one bottom spacing, not two.
-        outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
+        // Only the views at adapter positions 0 and 1, the first row of the two-column grid, get a
+        // top gap. Between other views the gap is one bottom spacing, not two.
+        outRect.top = parent.getChildAdapterPosition(view) < 2 ? spacing : 0;
     }
 }

@@ -116,7 +116,7 @@ public class ClickActivityTest {
     }
 
     @Test
-    public void setAsOpensTheChooserAndTellsOfAnAdPage() throws Exception {
+    public void setAsOpensTheChooserOnACacheHitAndMissAndTellsOfAnAdPage() throws Exception {
         open(0);
         Host.waitFor(() -> cached(0).exists());
         activity.findViewById(R.id.makeProfile).performClick();
@@ -124,9 +124,14 @@ public class ClickActivityTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(Uri.parse("content://gallery.fileprovider/images/" + name(0)), attach.getData());
 
+        pager.setCurrentItem(2, false);
+        assertFalse(cached(2).exists());
+        activity.findViewById(R.id.makeProfile).performClick();
+        assertEquals(Uri.parse("content://gallery.fileprovider/images/" + name(2)), chosen("Set as").getData());
+
         pager.setCurrentItem(4, false);
         activity.findViewById(R.id.makeProfile).performClick();
-        assertEquals("Error in performing this action", ShadowToast.getTextOfLatestToast());
+        Host.waitFor(() -> "Error in performing this action".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
