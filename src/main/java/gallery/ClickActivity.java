@@ -418,13 +418,13 @@ public class ClickActivity extends AppCompatActivity {
 
             // Same order as the Facebook dismiss handler: reload, then run the pending action.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 admobInterstitial.loadAd(new AdRequest.Builder().build());
                 performAction(pendingPosition,pendingAction);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 admobInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
@@ -531,8 +531,8 @@ public class ClickActivity extends AppCompatActivity {
                 boolean shouldShowAd = Utils.shouldShowAd(ClickActivity.this);
                 if (shouldShowAd && fbInterstitial.isAdLoaded() && !fbInterstitial.isAdInvalidated()){
                     fbInterstitial.show();
-                }else if(shouldShowAd && admobInterstitial.a()){
-                    admobInterstitial.b();
+                }else if(shouldShowAd && admobInterstitial.isLoaded()){
+                    admobInterstitial.show();
                 }else{
                     performAction(pendingPosition,pendingAction);
                 }
@@ -553,8 +553,8 @@ public class ClickActivity extends AppCompatActivity {
                     boolean shouldShowAd = Utils.shouldShowAd(ClickActivity.this);
                     if (shouldShowAd && fbInterstitial.isAdLoaded() && !fbInterstitial.isAdInvalidated()){
                         fbInterstitial.show();
-                    }else if(shouldShowAd && admobInterstitial.a()){
-                        admobInterstitial.b();
+                    }else if(shouldShowAd && admobInterstitial.isLoaded()){
+                        admobInterstitial.show();
                     }else{
                         performAction(pendingPosition,pendingAction);
                     }
@@ -569,8 +569,8 @@ public class ClickActivity extends AppCompatActivity {
                     boolean shouldShowAd = Utils.shouldShowAd(ClickActivity.this);
                     if (shouldShowAd && fbInterstitial.isAdLoaded() && !fbInterstitial.isAdInvalidated()){
                         fbInterstitial.show();
-                    }else if(shouldShowAd && admobInterstitial.a()){
-                        admobInterstitial.b();
+                    }else if(shouldShowAd && admobInterstitial.isLoaded()){
+                        admobInterstitial.show();
                     }else{
                         performAction(pendingPosition,pendingAction);
                     }
@@ -587,8 +587,8 @@ public class ClickActivity extends AppCompatActivity {
                         boolean shouldShowAd = Utils.shouldShowAd(ClickActivity.this);
                         if (shouldShowAd && fbInterstitial.isAdLoaded() && !fbInterstitial.isAdInvalidated()){
                             fbInterstitial.show();
-                        }else if(shouldShowAd && admobInterstitial.a()){
-                            admobInterstitial.b();
+                        }else if(shouldShowAd && admobInterstitial.isLoaded()){
+                            admobInterstitial.show();
                         }else{
                             performAction(pendingPosition,pendingAction);
                         }

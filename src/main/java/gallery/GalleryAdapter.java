@@ -145,7 +145,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                             // This local shadows the Facebook adView, which was removed from its
                             // parent just above, so the container holds only the replacement.
                             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-                            adView.setAdSize(com.google.android.gms.ads.AdSize.e);
+                            adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                             adView.setAdUnitId(context.getString(R.string.am_dbanner));
                             AdRequest adRequest = new AdRequest.Builder().build();
                             adView.loadAd(adRequest);

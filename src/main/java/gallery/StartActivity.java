@@ -100,13 +100,13 @@ public class StartActivity extends AppCompatActivity implements GalleryAdapter.O
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 admobInterstitial.loadAd(new AdRequest.Builder().build());
                 openDetail(pendingPosition);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 admobInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
@@ -120,8 +120,8 @@ public class StartActivity extends AppCompatActivity implements GalleryAdapter.O
         // detail page opens directly with no ad.
         if (shouldShowAd && fbInterstitial.isAdLoaded() && !fbInterstitial.isAdInvalidated()){
                 fbInterstitial.show();
-        }else if(shouldShowAd &&admobInterstitial.a()){
-            admobInterstitial.b();
+        }else if(shouldShowAd &&admobInterstitial.isLoaded()){
+            admobInterstitial.show();
         }else{
             openDetail(pendingPosition);
         }

@@ -1,14 +1,13 @@
-// Stand-in for the Google Mobile Ads SDK: only the members the app calls, under the names it calls them; no ad ever loads.
-// c() is called when an ad is closed, d() when one leaves the app.
+// Stand-in for the Google Mobile Ads SDK: only the members the app calls; no ad ever loads.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK: only the members the app calls, under the names it calls them; no ad ever loads.
+// Stand-in for the Google Mobile Ads SDK: only the members the app calls; no ad ever loads.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize e = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: only the members the app calls, under the names it calls them; no ad ever loads.
+// Stand-in for the Google Mobile Ads SDK: only the members the app calls; no ad ever loads.
 // An empty banner view: it takes no room in its container.
 package com.google.android.gms.ads;
 

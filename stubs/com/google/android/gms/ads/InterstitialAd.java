@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: only the members the app calls, under the names it calls them; no ad ever loads.
-// a() tells whether an ad is loaded, b() shows it.
+// Stand-in for the Google Mobile Ads SDK: only the members the app calls; no ad ever loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,10 +16,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }
