@@ -153,7 +153,7 @@ public class ClickActivity extends AppCompatActivity {
     }
 
 
-    private void shareBitmapAt(String url, Bitmap bm) {
+    private void setAsBitmap(String url, Bitmap bm) {
         if(bm != null){
             saveAndSetAs(url ,bm, this);
         }else{
@@ -345,7 +345,7 @@ public class ClickActivity extends AppCompatActivity {
         public void transformPage(View page, float position) {
             // The value is the page width, and the shift is half of it using integer division.
             // With width 1080 and position 0.5, translationX is -0.5 * 540 = -270.
-            int pageHeight = page.getWidth();
+            int pageWidth = page.getWidth();
             // Pages fully off screen get their alpha reset to 1. Only pages in [-1, 1] are
             // shifted, and only when pager is set.
             if (position < -1) {
@@ -353,7 +353,7 @@ public class ClickActivity extends AppCompatActivity {
             } else if (position <= 1) { // [-1, 1]
                 if (pager != null) {
                     View imageView = page.findViewById(pager.getCurrentItem());
-                    imageView.setTranslationX(-position * (pageHeight / 2));
+                    imageView.setTranslationX(-position * (pageWidth / 2));
                 }
             } else { // (1, +Infinity]
                 page.setAlpha(1);
@@ -433,9 +433,9 @@ public class ClickActivity extends AppCompatActivity {
 
     public class LockscreenTask extends AsyncTask<Integer, Integer, Boolean> {
         @Override
-        protected Boolean doInBackground(Integer... integers) {
+        protected Boolean doInBackground(Integer... positions) {
             publishProgress(10);
-            return setLockscreen(integers[0]);
+            return setLockscreen(positions[0]);
         }
 
         @Override
@@ -447,8 +447,8 @@ public class ClickActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean alert) {
-            if (alert)
+        protected void onPostExecute(Boolean wasSet) {
+            if (wasSet)
                 Toast.makeText(ClickActivity.this,"Lockscreen has been set." , Toast.LENGTH_LONG).show();
         }
     }
@@ -465,7 +465,7 @@ public class ClickActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bm) {
-            shareBitmapAt(url, bm);
+            setAsBitmap(url, bm);
         }
     }
 
@@ -476,9 +476,9 @@ public class ClickActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Integer... strings) {
+        protected Boolean doInBackground(Integer... positions) {
             publishProgress(10);
-            return setWallpaper(strings[0]);
+            return setWallpaper(positions[0]);
 
         }
 
@@ -487,8 +487,8 @@ public class ClickActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean alert) {
-            if (alert)
+        protected void onPostExecute(Boolean wasSet) {
+            if (wasSet)
                 Toast.makeText(ClickActivity.this,"Wallpaper has been set." , Toast.LENGTH_LONG).show();
         }
     }
