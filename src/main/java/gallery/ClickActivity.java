@@ -176,8 +176,7 @@ public class ClickActivity extends AppCompatActivity {
             }
             File f = new File(cachedImages,filename+"."+getString(R.string.ct));
             if (!f.exists()) {
-                ShareImageTask shareImageTask = new ShareImageTask(this);
-                shareImageTask.execute(url);
+                new ShareImageTask(this).execute(url);
             }else{
                 Uri contentUri = FileProvider.getUriForFile(ClickActivity.this,getString(R.string.authority),f);
                 shareUri(contentUri);
@@ -207,7 +206,7 @@ public class ClickActivity extends AppCompatActivity {
             String url = (String) objects[0];
             lastUrl = url;
             try {
-                return (File) Glide.with(context).downloadOnly()
+                return Glide.with(context).downloadOnly()
                         .load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 Log.w("SHARE","Sharing " + url + " failed", e);
@@ -499,7 +498,7 @@ public class ClickActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bannerAd = new AdView(this,this.getString(R.string.fbbc), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbbc);
+        LinearLayout adContainer = findViewById(R.id.fbbc);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
         Intent intent = getIntent();
@@ -520,7 +519,7 @@ public class ClickActivity extends AppCompatActivity {
         viewPager.setPageTransformer(true,new PageTransformer());
 
 
-        TextView shareTextView = (TextView) findViewById(R.id.share);
+        TextView shareTextView = findViewById(R.id.share);
         shareTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,8 +540,8 @@ public class ClickActivity extends AppCompatActivity {
         // When ct is gif, only the share button is wired. The profile, wallpaper and lock screen
         // buttons are made visible and given listeners only for other types.
         if (!getString(R.string.ct).equalsIgnoreCase("gif")) {
-            TextView makeProfileTextView = (TextView) findViewById(R.id.makeProfile);
-            TextView makeWPTextView = (TextView) findViewById(R.id.makeWP);
+            TextView makeProfileTextView = findViewById(R.id.makeProfile);
+            TextView makeWPTextView = findViewById(R.id.makeWP);
             makeProfileTextView.setVisibility(View.VISIBLE);
             makeWPTextView.setVisibility(View.VISIBLE);
             makeProfileTextView.setOnClickListener(new View.OnClickListener() {
@@ -576,8 +575,8 @@ public class ClickActivity extends AppCompatActivity {
                     }
                 }
             });
-            if (Build.VERSION.SDK_INT >= 24) {
-                TextView makeLSTextView = (TextView) findViewById(R.id.makeLS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                TextView makeLSTextView = findViewById(R.id.makeLS);
                 makeLSTextView.setVisibility(View.VISIBLE);
                 makeLSTextView.setOnClickListener(new View.OnClickListener() {
                     @Override

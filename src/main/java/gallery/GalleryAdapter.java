@@ -62,7 +62,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // stays when the holder is recycled.
         if (holder.viewType == itemViewType) {
             try {
-                ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.home_grid_gif);
+                ImageView imageView = holder.itemView.findViewById(R.id.home_grid_gif);
                 File imageDirectory = new File(context.getCacheDir(), "images");
                 if (!imageDirectory.exists())
                     imageDirectory.mkdirs();
@@ -132,7 +132,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             if (viewType == itemViewType) {
                 itemView.setOnClickListener(this);
             } else {
-                bannerContainer = (LinearLayout) itemView.findViewById(R.id.banner_container);
+                bannerContainer = itemView.findViewById(R.id.banner_container);
                 final AdView adView = new AdView(context, context.getString(R.string.fbmr), AdSize.RECTANGLE_HEIGHT_250);
                 bannerContainer.addView(adView);
                 adView.loadAd();

@@ -3,7 +3,6 @@ package gallery;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the ImageView itself as the page key, so a reference comparison
         // identifies the page.
-        return view == (ImageView) object;
+        return view == object;
     }
 
     @Override
@@ -44,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (Boolean.parseBoolean(context.getString(R.string.fit))) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         Glide.with(context).load(GalleryItems.items.get(position).imageUrl)
                 .thumbnail(Glide.with(context).load(R.drawable.placeholder))
                 .into(imageView);
@@ -57,7 +56,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
     /**

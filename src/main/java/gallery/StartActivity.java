@@ -161,7 +161,7 @@ public class StartActivity extends AppCompatActivity implements GalleryAdapter.O
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
         bannerAd = new AdView(this,this.getString(R.string.fbbc), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbbc);
+        LinearLayout adContainer = findViewById(R.id.fbbc);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
     }
